@@ -10,10 +10,10 @@ public class AudioPlayer {
 }
 	public static void playSound(String filename) {
 		try {
-			// The lookup goes through Object's class, so a name without a leading slash resolves
-			// under java/lang rather than the classpath root.
+			// The lookup goes through the program's own class, so a name without a leading slash
+			// resolves under pkg rather than the classpath root.
 			AudioClip pong = Applet.newAudioClip(
-				new Object().getClass().getResource(filename));
+				AudioPlayer.class.getResource(filename));
 			pong.play();
 			} catch (Exception e) {
 			e.printStackTrace();

@@ -162,7 +162,7 @@ class Htmlrenderer extends JTextPane implements TableCellRenderer, HyperlinkList
 			gui.openSearchtab_and_load(url.substring(17));
 
 			gui.addHashTagCache(url.substring(17));
-
+			return;
 		}
 		if (url.startsWith("memoriado:openusertweet:")){
 
@@ -197,10 +197,12 @@ class Htmlrenderer extends JTextPane implements TableCellRenderer, HyperlinkList
 		if (url.startsWith("memoriado:useUserDefColor:false:")){
 			gui.setUserDefColor_To_UserDescription(false);
 			gui.openUserDescriptionTab(url.substring(32));
+			return;
 		}
 		if (url.startsWith("memoriado:useUserDefColor:true:")){
 			gui.setUserDefColor_To_UserDescription(true);
 			gui.openUserDescriptionTab(url.substring(31));
+			return;
 		}
 
 		TUtils.openURL(url);

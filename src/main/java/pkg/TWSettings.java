@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.Properties;
 
 /** ツイッター設定処理 */
@@ -26,10 +28,10 @@ public class TWSettings {
 	private static  String userid_at = null;
 
 	/**
-	 * Built once on the first call; a later change to userid is not reflected.
+	 * Built again whenever userid has changed since the last call.
 	 */
 	public static String getUserid_at() {
-	if(userid_at == null){
+	if(userid_at == null || !userid_at.equals("@" + userid)){
 		userid_at = "@" + userid;
 	}
 	return userid_at;
@@ -402,10 +404,16 @@ public class TWSettings {
 	}
 	
 	/**
-	 * タブを保存する (未実装)
+	 * タブを保存する 組み込みの * タブと編集できないタブを除き、loadTab の形式で tab.txt に書く
 	 */
 	public static void saveTab(TwGUI gui) {
-
+		ArrayList<String> tablines = new ArrayList<String>();
+		for (Map.Entry<String, String[]> tab : gui.getAllJTableConst().entrySet()) {
+			if (!tab.getKey().startsWith("*") && tab.getValue() != TwGUI.DO_NOT_EDIT_CONST_VALUE) {
+				tablines.add(tab.getKey() + "////" + TUtils.getStringFromArray_usesepalator(tab.getValue(), "<>"));
+			}
+		}
+		saveFileStringArray("tab.txt", tablines.toArray(new String[0]));
 	}
 
 	/**

@@ -356,6 +356,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         menu1.add(menubaritem_twittersearch);
         menu1.addSeparator();
         menu1.add(menubaritem_userNet);
+        menu1.add(menubaritem_addfollow);
         menu1.addSeparator();
         menu1.add(menu1_reload);
         menu1.add(menubaritem_stream);
@@ -418,7 +419,11 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         menubaritem_preview_big.addActionListener(this);
         menu2.add(menubaritem_preview_small);
         menubaritem_preview_small.addActionListener(this);
+        menu2.addSeparator();
+        menu2.add(menubaritem_ramen);
+        menubaritem_ramen.addActionListener(this);
 
+        menubaritem_tabnew = new JMenuItem("新しいタブを作成");
         menubaritem_tabedit = new JMenuItem("表示中のタブを編集");
         menubaritem_tabdelete = new JMenuItem("表示中のタブを削除");
         menubaritem_tab_search = new JMenuItem("ログを検索する ...");
@@ -432,7 +437,13 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         }
         menu3.add(menubaritem_tab_search);
         menubaritem_tab_search.addActionListener(this);
+        menu3.add(menubaritem_tab_search_regex);
+        menubaritem_tab_search_regex.addActionListener(this);
         menu3.addSeparator();
+        menu3.add(menubaritem_tabnew);
+        menubaritem_tabnew.addActionListener(this);
+        menu3.add(menubaritem_tabedit);
+        menubaritem_tabedit.addActionListener(this);
         menu3.add(menubaritem_tabdelete);
         menubaritem_tabdelete.addActionListener(this);
 
@@ -465,6 +476,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         menubaritem_opentwitterwebsite.addActionListener(this);
         menu4.add(menubaritem_openfavstar);
         menubaritem_openfavstar.addActionListener(this);
+        menu4.add(menubaritem_openfavotter);
+        menubaritem_openfavotter.addActionListener(this);
         menu4.add(menubaritem_loadmyfavorite);
         menubaritem_loadmyfavorite.addActionListener(this);
         menu4.addSeparator();
@@ -911,8 +924,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         tabgbc.gridwidth = GridBagConstraints.REMAINDER;
         tablayout.setConstraints(scrollpane, tabgbc);
 
-        // A new key creates a tab. An existing key only swaps the table and model held in the
-        // maps; the tab pane itself is not changed here.
+        // A new key creates a tab. An existing key swaps the table and model held in the maps,
+        // shows the new table in its tab and forgets the tab's processed tweets.
         if (tabJTables.get(key) == null) {
             tabTableModel.put(key, _tablemodel);
             tabJTables.put(key, _tablearea);
@@ -923,6 +936,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
             tabJTables.put(key, _tablearea);
             tabTableModel.remove(key);
             tabTableModel.put(key, _tablemodel);
+            tabs.setComponentAt(tabs.indexOfTab(key), scrollpane);
+            clearTabProcessedTweetHashs(key);
             System.out.println("タブ" + key + " を置換");
         }
         // The created or replaced tab becomes the selected one.
@@ -1367,6 +1382,11 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
     }
 
     public void setOfflineMessage(String offlineString) {
+        TweetM offlinemessage = TweetM.createOfflineMessageTweet(offlineString);
+        ((MyTableModel) (getDefaultJTable().getModel())).insertRow(0,
+                new Object[] {new ImageIcon(),offlinemessage,offlinemessage.getCreatedAtDateString(),tclient.id});
+        getDefaultJTable().revalidate();
+        getDefaultJTable().repaint();
     }
 
     public void sendTweet() {
@@ -1805,13 +1825,11 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
             // replaces the older one.
             createJTableConst(tabkey, DO_NOT_EDIT_CONST_VALUE);
             MyTableModel tmptm = null;
-            tmptm = new MyTableModel(columnname, 0);
-            tabJTables.get(tabkey).setModel(tmptm);
+            tmptm = tabTableModel.get(tabkey);
 
             for (int i = 0; i < replyList.size(); i++) {
                 if (replyList.get(i) != null) {
 
-                    tmptm.addRow(new Object[] {"Icon","Tweet","Date","Name"});
                     System.out.println("ReplyListに表示:" + replyList.get(i).getTweet());
                     add_jtable_row(tmptm,
                             new Object[] {IconFactory.getIcon(replyList.get(i).getIconUrl()),replyList.get(i),
@@ -2010,8 +2028,12 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
         }
 
-        if (ev.getSource() == popupitem_replylist) {
-
+        if (ev.getSource() == popupitem_replylist || isReplyStream) {
+            int rows = getSelectedRowTab();
+            if (rows < 0) {
+                return;
+            }
+            showReplyList((TweetM) (getSelectedJTable().getValueAt(rows,1)));
         }
 
         if (ev.getSource() == popupitem_showusertimeline || ev.getSource() == popupitem_showusertimeline_api) {
@@ -2290,6 +2312,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
             popupMenu.addSeparator();
             popupMenu.add(popupitem_favorite);
+            popupMenu.add(popupitem_removefavorite);
 
             // Tweets from protected users get no retweet items.
             if (!tmpTweet.isProtectUser()) {
@@ -2307,7 +2330,9 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
             popupMenu.addSeparator();
             popupMenu.add(popupitem_showusertimeline_api);
+            popupMenu.add(popupitem_open_favorites);
             popupMenu.add(popupitem_open_UserDescription);
+            popupMenu.add(popupitem_replylist);
             popupMenu.addSeparator();
             popupMenu.add(popupitem_getlog_sinceid);
             popupMenu.add(popupitem_getuserlog_sinceid);
