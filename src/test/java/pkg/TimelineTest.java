@@ -1,0 +1,208 @@
+package pkg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static pkg.TwTestSupport.*;
+
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Timeline, mentions, DMs, posting, the user stream and how received tweets are kept. */
+public class TimelineTest {
+
+	@BeforeClass
+	public static void start() {
+		post("bob", "statuses/update", "status", "tl-first");
+		post("bob", "statuses/update", "status", "tl-second");
+		post("carol", "statuses/update", "status", "carol is here");
+		post("alice", "friendships/create", "screen_name", "bob");
+		TWSettings.footer = "#lucifer";
+		TWSettings.ngwords = "forbidden";
+		startProgram("alice");
+	}
+
+	static String id(String json) {
+		Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(json);
+		m.find();
+		return m.group(1);
+	}
+
+	static JTextField field() {
+		return TwTestSupport.field(TwMain.gui, "tweetarea");
+	}
+
+	static void pressPost() {
+		later(((JButton) TwTestSupport.field(TwMain.gui, "sendbutton"))::doClick);
+		sleep(300);
+	}
+
+	@Test
+	public void timelineLoadsNewestFirstAndReloadsWithAnEmptyPost() {
+		await("the home timeline is shown", () -> shows("*TIMELINE", "tl-second"));
+		List<TweetM> rows = rows("*TIMELINE");
+		int first = -1, second = -1;
+		for (int i = 0; i < rows.size(); i++) {
+			first = rows.get(i).getTweet().equals("tl-first") ? i : first;
+			second = rows.get(i).getTweet().equals("tl-second") ? i : second;
+		}
+		assertTrue(second < first);
+
+		menu("User Stream から切断");
+		post("bob", "statuses/update", "status", "tl-while-disconnected");
+		sleep(1000);
+		assertFalse(shows("*TIMELINE", "tl-while-disconnected"));
+		run(() -> field().setText(""));
+		pressPost();
+		await("the reload shows the new tweet", () -> shows("*TIMELINE", "tl-while-disconnected"));
+		menu("User Stream に再接続");
+	}
+
+	@Test
+	public void mentionsAndDirectMessagesReachTheirTabs() {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				printed.write(b);
+			}
+		}, true));
+		post("carol", "statuses/update", "status", "@alice mention-one");
+		menu("Mentionを再読み込み");
+		await("*MENTION shows carol's mention", () -> shows("*MENTION", "mention-one"));
+		assertFalse(shows("*MENTION", "tl-first"));
+		System.setOut(out);
+		assertTrue("the reply beep", printed.toString().contains("pleybeep"));
+
+		post("bob", "statuses/update", "status", "d alice dm-secret");
+		menu("DMを再読み込み");
+		await("*DM shows bob's message", () -> shows("*DM", "dm-secret"));
+		assertFalse(shows("*TIMELINE", "dm-secret"));
+	}
+
+	@Test
+	public void aReplyCarriesTheFooterAndTheReplyIdAndLeavesAnOfflineRow() {
+		String parent = id(post("bob", "statuses/update", "status", "reply-parent"));
+		click("*TIMELINE", "reply-parent", 0, MouseEvent.BUTTON1, 1);
+		assertEquals("@bob ", onEdt(() -> field().getText()));
+		run(() -> field().setText(field().getText() + "reply-child #tagx"));
+		pressPost();
+
+		await("the stand-in has the reply", () -> get("alice", "statuses/user_timeline?screen_name=alice").contains("@bob reply-child #tagx #lucifer"));
+		String sent = get("alice", "statuses/user_timeline?screen_name=alice");
+		assertTrue(sent.contains("\"in_reply_to_status_id\":" + parent));
+		await("the hashtag stays in the field", () -> field().getText().equals(" #tagx"));
+		assertEquals("#tagx", TwMain.gui.getHashTagCacheList()[0]);
+		await("an offline row", () -> offlineRows() == 1);
+
+		menu("タイムラインを再読み込み");
+		await("the timeline load removes the offline row", () -> offlineRows() == 0);
+		assertTrue(shows("*TIMELINE", "reply-child"));
+	}
+
+	static int offlineRows() {
+		int count = 0;
+		for (TweetM row : rows("*TIMELINE")) {
+			count += row.isOfflineMessage() ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void aPostOver140CharactersIsRefused() {
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 141) {
+			text.append("long ");
+		}
+		run(() -> field().setText(text.toString()));
+		pressPost();
+		await("the refusal", () -> dialogShown("140文字を超えています"));
+		assertEquals(text.toString(), onEdt(() -> field().getText()));
+		run(() -> field().setText(""));
+	}
+
+	@Test
+	public void theStreamBringsTweetsAndListsEvents() throws Exception {
+		String own = id(post("alice", "statuses/update", "status", "stream-own"));
+		await("the stream brings alice's own tweet", () -> shows("*TIMELINE", "stream-own"));
+		post("bob", "friendships/create", "screen_name", "alice");
+		post("bob", "favorites/create", "id", own);
+		post("dave", "statuses/update", "status", "hi");
+		post("alice", "blocks/create", "screen_name", "dave");
+		Htmlrenderer stream = TwTestSupport.field(TwMain.gui, "streamTextArea");
+		await("*STREAM lists the follow, the favorite and the block", () -> stream.getText().contains("[Follow]")
+				&& stream.getText().contains("[Fav]") && stream.getText().contains("[Block]"));
+		await("the blocked user's id is known", () -> TwMain.gui.getTclient().isBlockedUser(Long.parseLong(id(get("alice", "users/show?screen_name=dave")))));
+	}
+
+	@Test
+	public void anNgWordKeepsATweetOut() {
+		post("bob", "statuses/update", "status", "something forbidden here");
+		post("bob", "statuses/update", "status", "ng-check allowed");
+		await("the allowed tweet", () -> shows("*TIMELINE", "ng-check allowed"));
+		for (TweetM tweet : TweetHolder.getAllTweet()) {
+			assertFalse(tweet.getTweet().contains("forbidden"));
+		}
+	}
+
+	@Test
+	public void receivedTweetsGoToTheCsvLog() throws Exception {
+		post("bob", "statuses/update", "status", "csv-line");
+		await("the log has the tweet", () -> {
+			try {
+				return new String(Files.readAllBytes(Paths.get(LogWriter.getLogFileName())), "UTF-8").contains("\"bob\",\"csv-line\"");
+			} catch (Exception ex) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void shortLinksAreShownExpanded() {
+		String shortUrl = http("GET", null, "/shorten?url=http://example.com/expanded-page", "");
+		post("bob", "statuses/update", "status", "expand-me " + shortUrl);
+		await("the expanded link", () -> shows("*TIMELINE", "expand-me http://example.com/expanded-page"));
+	}
+
+	@Test
+	public void iconsAreShownAndTheCacheCanBeCleared() {
+		post("bob", "statuses/update", "status", "icon-check");
+		await("the row", () -> shows("*TIMELINE", "icon-check"));
+		ImageIcon icon = onEdt(() -> {
+			for (int i = 0; i < table("*TIMELINE").getRowCount(); i++) {
+				if (((TweetM) table("*TIMELINE").getValueAt(i, 1)).getTweet().equals("icon-check")) {
+					return (ImageIcon) table("*TIMELINE").getValueAt(i, 0);
+				}
+			}
+			return null;
+		});
+		assertEquals(48, icon.getIconWidth());
+		menu("アイコンのキャッシュをクリア");
+		assertTrue(((java.util.Map<?, ?>) TwTestSupport.field(IconFactory.class, "icons")).isEmpty());
+	}
+
+	@Test
+	public void aClickedRowIsPreviewedAndAMiddleClickShowsTheProfile() {
+		post("bob", "statuses/update", "status", "preview-me");
+		click("*TIMELINE", "preview-me", 1, MouseEvent.BUTTON1, 1);
+		Htmlrenderer preview = TwTestSupport.field(TwMain.gui, "previewarea");
+		await("the preview", () -> preview.getText().contains("preview-me") && preview.getText().contains("/icon/bob.png"));
+		click("*TIMELINE", "preview-me", 1, MouseEvent.BUTTON2, 1);
+		await("the profile text", () -> preview.getText().contains(BASE + "/bob"));
+	}
+}
