@@ -360,27 +360,28 @@ public class TTweetNetworkConnector {
 	}
 
 	public void setFollowingIDs_fromAPI() throws TwitterException {
-		HashSet<Long> tmpIDs = new HashSet<Long>();
-		IDs ids = null;
-		do {
-			ids = twitter.getFriendsIDs(ids == null ? -1 : ids.getNextCursor());
-			for (long tmpID : ids.getIDs()) {
-				tmpIDs.add(tmpID);
-			}
-		} while (ids.hasNext());
-		followingIDs = tmpIDs;
+		followingIDs = getIDs(false);
 	}
 
 	public void setBlockingIDs_fromAPI() throws TwitterException {
+		blockingIDs = getIDs(true);
+	}
+
+	/**
+	 * フォロー中またはブロック中のユーザID を全ページ分取得する
+	 */
+	private HashSet<Long> getIDs(boolean blocking) throws TwitterException {
 		HashSet<Long> tmpIDs = new HashSet<Long>();
-		IDs ids = null;
+		long cursor = -1;
+		IDs ids;
 		do {
-			ids = twitter.getBlocksIDs(ids == null ? -1 : ids.getNextCursor());
+			ids = blocking ? twitter.getBlocksIDs(cursor) : twitter.getFriendsIDs(cursor);
 			for (long tmpID : ids.getIDs()) {
 				tmpIDs.add(tmpID);
 			}
+			cursor = ids.getNextCursor();
 		} while (ids.hasNext());
-		blockingIDs = tmpIDs;
+		return tmpIDs;
 	}
 
 	public boolean isFollowingUser(long userSid) {
