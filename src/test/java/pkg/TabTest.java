@@ -93,13 +93,32 @@ public class TabTest {
 		await("the edited tab", () -> shows("kwtab", "kw-beta second"));
 		assertFalse(shows("kwtab", "kw-alpha first"));
 
-		TWSettings.saveTab(TwMain.gui);
+		exitWithTheExitBlocked();
 		assertTrue(Files.readAllLines(Paths.get("tab.txt")).contains("kwtab////kw-beta"));
+		assertTrue(Files.readAllLines(Paths.get(TWSettings.setting_filename)).contains("window_width=" + onEdt(() -> TwMain.gui.getWidth())));
 		run(() -> tabs().setSelectedIndex(tabs().indexOfTab("kwtab")));
 		menu("表示中のタブを削除");
 		assertEquals(-1, (int) onEdt(() -> tabs().indexOfTab("kwtab")));
 		run(() -> TWSettings.loadTab(TwMain.gui));
 		assertArrayEquals(new String[] {"kw-beta"}, TwMain.gui.getAllJTableConst().get("kwtab"));
+	}
+
+	/** Chooses 終了 while System.exit is refused, so that the test JVM lives on. */
+	@SuppressWarnings("removal")
+	static void exitWithTheExitBlocked() {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit refused by the test");
+			}
+		});
+		try {
+			TwMain.gui.endapplication();
+		} catch (SecurityException refused) {
+			System.setSecurityManager(null);
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -204,5 +205,27 @@ public class TimelineTest {
 		await("the preview", () -> preview.getText().contains("preview-me") && preview.getText().contains("/icon/bob.png"));
 		click("*TIMELINE", "preview-me", 1, MouseEvent.BUTTON2, 1);
 		await("the profile text", () -> preview.getText().contains(BASE + "/bob"));
+
+		click("*TIMELINE", "preview-me", 1, MouseEvent.BUTTON1, 1);
+		onEdt(() -> {
+			int start = preview.getDocument().getText(0, preview.getDocument().getLength()).indexOf("preview-me");
+			preview.select(start, start + "preview-me".length());
+			preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_google")).doClick();
+			field().setText("");
+			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_copy_and_paste")).doClick();
+			return null;
+		});
+		assertEquals("preview-me", onEdt(() -> field().getText()));
+		run(() -> field().setText(""));
+		await("the Google search", () -> opened().contains("search?ie=UTF-8&q=preview-me"));
+	}
+
+	static String opened() {
+		try {
+			return new String(Files.readAllBytes(Paths.get("opened-urls.txt")), "UTF-8");
+		} catch (Exception ex) {
+			return "";
+		}
 	}
 }
