@@ -19,6 +19,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -185,9 +186,10 @@ public class TimelineTest {
 		post("bob", "statuses/update", "status", "icon-check");
 		await("the row", () -> shows("*TIMELINE", "icon-check"));
 		ImageIcon icon = onEdt(() -> {
-			for (int i = 0; i < table("*TIMELINE").getRowCount(); i++) {
-				if (((TweetM) table("*TIMELINE").getValueAt(i, 1)).getTweet().equals("icon-check")) {
-					return (ImageIcon) table("*TIMELINE").getValueAt(i, 0);
+			TableModel model = table("*TIMELINE").getModel();
+			for (int i = 0; i < model.getRowCount(); i++) {
+				if (((TweetM) model.getValueAt(i, 1)).getTweet().equals("icon-check")) {
+					return (ImageIcon) model.getValueAt(i, 0);
 				}
 			}
 			return null;

@@ -243,8 +243,22 @@ class TwTestSupport {
 		return index < 0 ? null : (JTable) ((JScrollPane) tabs().getComponentAt(index)).getViewport().getView();
 	}
 
-	/** Tweets of a table tab as shown, top row first. */
+	/**
+	 * Tweets of a table tab as shown, top row first. The program fills its tables from its own
+	 * threads, so a read that meets a table while it changes is tried again.
+	 */
 	static List<TweetM> rows(String tab) {
+		for (int attempt = 0; attempt < 20; attempt++) {
+			try {
+				return shownRows(tab);
+			} catch (IllegalStateException changing) {
+				sleep(50);
+			}
+		}
+		return shownRows(tab);
+	}
+
+	private static List<TweetM> shownRows(String tab) {
 		return onEdt(() -> {
 			List<TweetM> rows = new ArrayList<TweetM>();
 			JTable table = table(tab);
@@ -256,12 +270,16 @@ class TwTestSupport {
 	}
 
 	static boolean shows(String tab, String text) {
-		for (TweetM row : rows(tab)) {
+		return find(rows(tab), text) != null;
+	}
+
+	static TweetM find(List<TweetM> rows, String text) {
+		for (TweetM row : rows) {
 			if (row.getTweet().contains(text)) {
-				return true;
+				return row;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	static JTabbedPane tabs() {
@@ -287,10 +305,8 @@ class TwTestSupport {
 		later(() -> {
 			tabs().setSelectedIndex(tabs().indexOfTab(tab));
 			JTable table = table(tab);
-			int row = 0;
-			while (!((TweetM) table.getValueAt(row, 1)).getTweet().contains(text)) {
-				row++;
-			}
+			List<TweetM> shown = rows(tab);
+			int row = shown.indexOf(find(shown, text));
 			table.changeSelection(row, column, false, false);
 			Rectangle cell = table.getCellRect(row, column, true);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
