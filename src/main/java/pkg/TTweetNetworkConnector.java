@@ -72,7 +72,7 @@ public class TTweetNetworkConnector {
 				TWSettings.oauth_TokenSecret = accessToken.getTokenSecret();
 				TWSettings.save();
 			} else {
-				twitter.setOAuthAccessToken(new AccessToken(TWSettings.oauth_Token, String.valueOf(TWSettings.oauth_TokenSecret)));
+				twitter.setOAuthAccessToken(new AccessToken(TWSettings.oauth_Token, TWSettings.oauth_TokenSecret));
 			}
 			User self = twitter.verifyCredentials();
 			changeID(self.getScreenName());
