@@ -81,6 +81,16 @@ public class PopupTest {
 		inputs.add("nobody");
 		menu("新しくユーザをフォローする");
 		await("the failed follow", () -> dialogShown("ユーザ nobody をフォローできませんでした"));
+		inputs.add("nobody");
+		menu("ログを取得");
+		await("the failed load", () -> dialogShown("ユーザの発言の取得に失敗しました。 \n\nHTTPエラー 404"));
+
+		post("dave", "blocks/create", "screen_name", "alice");
+		inputs.add("dave");
+		menu("詳細情報を表示");
+		await("dave's profile", () -> profile("dave").contains("フォローしていません"));
+		link("dave", "memoriado:follow:dave");
+		await("the refused follow", () -> dialogShown("失敗しました。\n\nHTTP 403 : You have been blocked from following this account."));
 	}
 
 	@Test
@@ -173,7 +183,7 @@ public class PopupTest {
 		post("bob", "statuses/update", "status", "after-the-chain");
 		menu("タイムラインを再読み込み");
 		await("the next timeline load", () -> shows("*TIMELINE", "after-the-chain"));
-		menu("User Stream に再接続");
+		reconnectStream("bob");
 	}
 
 	static void removeConversation() {

@@ -46,6 +46,9 @@ public class TabTest {
 		menu("Twitter検索");
 		await("the newer result", () -> shows("search:needle", "needle again"));
 		assertTrue(shows("search:needle", "needle from carol"));
+		inputs.add("no-such-words");
+		menu("Twitter検索");
+		await("the empty result", () -> dialogShown("no-such-words と一致した検索結果はありませんでした。"));
 
 		Htmlrenderer preview = TwTestSupport.field(TwMain.gui, "previewarea");
 		later(() -> preview.hyperlinkUpdate(new HyperlinkEvent(preview, HyperlinkEvent.EventType.ACTIVATED, null, " #needletag")));

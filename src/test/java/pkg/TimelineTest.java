@@ -71,7 +71,7 @@ public class TimelineTest {
 		run(() -> field().setText(""));
 		pressPost();
 		await("the reload shows the new tweet", () -> shows("*TIMELINE", "tl-while-disconnected"));
-		menu("User Stream に再接続");
+		reconnectStream("bob");
 	}
 
 	@Test
@@ -216,8 +216,12 @@ public class TimelineTest {
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_google")).doClick();
 			field().setText("");
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_copy_and_paste")).doClick();
+			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_twitter")).doClick();
+			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_addNGword")).doClick();
 			return null;
 		});
+		await("the Twitter search tab", () -> shows("search:preview-me", "preview-me"));
+		assertTrue(TWSettings.ngwords.endsWith("|preview-me"));
 		assertEquals("preview-me", onEdt(() -> field().getText()));
 		run(() -> field().setText(""));
 		await("the Google search", () -> opened().contains("search?ie=UTF-8&q=preview-me"));

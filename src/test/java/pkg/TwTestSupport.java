@@ -335,6 +335,22 @@ class TwTestSupport {
 		sleep(300);
 	}
 
+	/** Reconnects the user stream and waits until a tweet of a followed account comes through it. */
+	static void reconnectStream(String followed) {
+		menu("User Stream に再接続");
+		for (int probe = 0; probe < 40; probe++) {
+			String text = "stream-probe-" + probe;
+			post(followed, "statuses/update", "status", text);
+			for (int wait = 0; wait < 10; wait++) {
+				sleep(100);
+				if (shows("*TIMELINE", text)) {
+					return;
+				}
+			}
+		}
+		fail("the stream did not come back");
+	}
+
 	static JMenuItem findItem(MenuElement parent, String text) {
 		for (MenuElement element : parent.getSubElements()) {
 			if (element instanceof JMenuItem && !(element instanceof JMenu) && ((JMenuItem) element).getText().contains(text)) {
