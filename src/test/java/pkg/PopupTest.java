@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static pkg.TimelineTest.id;
 import static pkg.TwTestSupport.*;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
-import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.BeforeClass;
@@ -32,10 +29,6 @@ public class PopupTest {
 		startProgram("alice");
 	}
 
-	static String field() {
-		return onEdt(() -> ((JTextField) TwTestSupport.field(TwMain.gui, "tweetarea")).getText());
-	}
-
 	static String profile(String screenName) {
 		return onEdt(() -> {
 			int index = tabs().indexOfTab("UserDescription:" + screenName);
@@ -53,12 +46,8 @@ public class PopupTest {
 		sleep(500);
 	}
 
-	static String opened() throws Exception {
-		return Files.exists(Paths.get("opened-urls.txt")) ? new String(Files.readAllBytes(Paths.get("opened-urls.txt")), "UTF-8") : "";
-	}
-
 	@Test
-	public void theProfileShowsCountsAndItsLinksFollowAndRecolour() throws Exception {
+	public void theProfileShowsCountsAndItsLinksFollowAndRecolour() {
 		post("bob", "statuses/update", "status", "profile-of-bob");
 		popup("*TIMELINE", "profile-of-bob", "このユーザの詳細情報を表示");
 		await("bob's profile", () -> profile("bob").contains("フォローしています"));
@@ -144,13 +133,13 @@ public class PopupTest {
 			return false;
 		});
 
-		run(() -> ((JTextField) TwTestSupport.field(TwMain.gui, "tweetarea")).setText(""));
+		setPostField("");
 		popup("*TIMELINE", "rt-me", "非公式RT");
-		assertEquals("RT @bob:rt-me", field());
-		run(() -> ((JTextField) TwTestSupport.field(TwMain.gui, "tweetarea")).setText(""));
+		assertEquals("RT @bob:rt-me", postField());
+		setPostField("");
 		popup("*TIMELINE", "rt-me", "この発言をLT");
-		assertEquals("(暗黒微笑) LT @bob:rt-me", field());
-		run(() -> ((JTextField) TwTestSupport.field(TwMain.gui, "tweetarea")).setText(""));
+		assertEquals("(暗黒微笑) LT @bob:rt-me", postField());
+		setPostField("");
 	}
 
 	@Test
@@ -191,16 +180,10 @@ public class PopupTest {
 	}
 
 	@Test
-	public void browserItemsOpenTheirPages() throws Exception {
+	public void browserItemsOpenTheirPages() {
 		post("bob", "statuses/update", "status", "open-me");
 		popup("*TIMELINE", "open-me", "このユーザをブラウザで表示");
 		menu("ふぁぼったーをブラウザで開く");
-		await("the pages", () -> {
-			try {
-				return opened().contains("http://twitter.com/bob\n") && opened().contains("http://favotter.net/user/alice");
-			} catch (Exception ex) {
-				return false;
-			}
-		});
+		await("the pages", () -> opened().contains("http://twitter.com/bob\n") && opened().contains("http://favotter.net/user/alice"));
 	}
 }

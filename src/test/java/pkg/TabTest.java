@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.BeforeClass;
@@ -30,10 +29,6 @@ public class TabTest {
 		post("carol", "statuses/update", "status", "needle from carol #needletag");
 		post("alice", "friendships/create", "screen_name", "bob");
 		startProgram("alice");
-	}
-
-	static String field() {
-		return onEdt(() -> ((JTextField) TwTestSupport.field(TwMain.gui, "tweetarea")).getText());
 	}
 
 	@Test
@@ -126,19 +121,19 @@ public class TabTest {
 
 	@Test
 	public void urlsAreShortenedWithAndWithoutTheTitle() throws Exception {
-		run(() -> ((JTextField) TwTestSupport.field(TwMain.gui, "tweetarea")).setText(""));
+		setPostField("");
 		inputs.add("http://example.com/a-long-page");
 		menu("URL を bit.ly で短縮");
-		await("the short URL", () -> field().startsWith(BASE + "/s/"));
-		HttpURLConnection shortLink = (HttpURLConnection) new URL(field()).openConnection();
+		await("the short URL", () -> postField().startsWith(BASE + "/s/"));
+		HttpURLConnection shortLink = (HttpURLConnection) new URL(postField()).openConnection();
 		shortLink.setInstanceFollowRedirects(false);
 		assertEquals("http://example.com/a-long-page", shortLink.getHeaderField("Location"));
 
-		run(() -> ((JTextField) TwTestSupport.field(TwMain.gui, "tweetarea")).setText(""));
+		setPostField("");
 		inputs.add(BASE + "/oauth/authorize");
 		menu("タイトルを取得して URL を短縮");
-		await("the title and the short URL", () -> field().matches("認証 " + BASE + "/s/\\w+"));
-		run(() -> ((JTextField) TwTestSupport.field(TwMain.gui, "tweetarea")).setText(""));
+		await("the title and the short URL", () -> postField().matches("認証 " + BASE + "/s/\\w+"));
+		setPostField("");
 	}
 
 	@Test

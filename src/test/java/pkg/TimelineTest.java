@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
 import org.junit.BeforeClass;
@@ -44,10 +43,6 @@ public class TimelineTest {
 		return m.group(1);
 	}
 
-	static JTextField field() {
-		return TwTestSupport.field(TwMain.gui, "tweetarea");
-	}
-
 	static void pressPost() {
 		later(((JButton) TwTestSupport.field(TwMain.gui, "sendbutton"))::doClick);
 		sleep(300);
@@ -68,7 +63,7 @@ public class TimelineTest {
 		post("bob", "statuses/update", "status", "tl-while-disconnected");
 		sleep(1000);
 		assertFalse(shows("*TIMELINE", "tl-while-disconnected"));
-		run(() -> field().setText(""));
+		run(() -> tweetArea().setText(""));
 		pressPost();
 		await("the reload shows the new tweet", () -> shows("*TIMELINE", "tl-while-disconnected"));
 		reconnectStream("bob");
@@ -101,14 +96,14 @@ public class TimelineTest {
 	public void aReplyCarriesTheFooterAndTheReplyIdAndLeavesAnOfflineRow() {
 		String parent = id(post("bob", "statuses/update", "status", "reply-parent"));
 		click("*TIMELINE", "reply-parent", 0, MouseEvent.BUTTON1, 1);
-		assertEquals("@bob ", onEdt(() -> field().getText()));
-		run(() -> field().setText(field().getText() + "reply-child #tagx"));
+		assertEquals("@bob ", onEdt(() -> tweetArea().getText()));
+		run(() -> tweetArea().setText(tweetArea().getText() + "reply-child #tagx"));
 		pressPost();
 
 		await("the stand-in has the reply", () -> get("alice", "statuses/user_timeline?screen_name=alice").contains("@bob reply-child #tagx #lucifer"));
 		String sent = get("alice", "statuses/user_timeline?screen_name=alice");
 		assertTrue(sent.contains("\"in_reply_to_status_id\":" + parent));
-		await("the hashtag stays in the field", () -> field().getText().equals(" #tagx"));
+		await("the hashtag stays in the field", () -> tweetArea().getText().equals(" #tagx"));
 		assertEquals("#tagx", TwMain.gui.getHashTagCacheList()[0]);
 		await("an offline row", () -> offlineRows() == 1);
 
@@ -131,11 +126,11 @@ public class TimelineTest {
 		while (text.length() < 141) {
 			text.append("long ");
 		}
-		run(() -> field().setText(text.toString()));
+		run(() -> tweetArea().setText(text.toString()));
 		pressPost();
 		await("the refusal", () -> dialogShown("140文字を超えています"));
-		assertEquals(text.toString(), onEdt(() -> field().getText()));
-		run(() -> field().setText(""));
+		assertEquals(text.toString(), onEdt(() -> tweetArea().getText()));
+		run(() -> tweetArea().setText(""));
 	}
 
 	@Test
@@ -214,7 +209,7 @@ public class TimelineTest {
 			preview.select(start, start + "preview-me".length());
 			preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_google")).doClick();
-			field().setText("");
+			tweetArea().setText("");
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_copy_and_paste")).doClick();
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_twitter")).doClick();
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_addNGword")).doClick();
@@ -222,16 +217,9 @@ public class TimelineTest {
 		});
 		await("the Twitter search tab", () -> shows("search:preview-me", "preview-me"));
 		assertTrue(TWSettings.ngwords.endsWith("|preview-me"));
-		assertEquals("preview-me", onEdt(() -> field().getText()));
-		run(() -> field().setText(""));
+		assertEquals("preview-me", onEdt(() -> tweetArea().getText()));
+		run(() -> tweetArea().setText(""));
 		await("the Google search", () -> opened().contains("search?ie=UTF-8&q=preview-me"));
 	}
 
-	static String opened() {
-		try {
-			return new String(Files.readAllBytes(Paths.get("opened-urls.txt")), "UTF-8");
-		} catch (Exception ex) {
-			return "";
-		}
-	}
 }

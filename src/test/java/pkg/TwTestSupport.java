@@ -14,6 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +35,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -280,6 +283,28 @@ class TwTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The main window's post field. */
+	static JTextField tweetArea() {
+		return field(TwMain.gui, "tweetarea");
+	}
+
+	static String postField() {
+		return onEdt(() -> tweetArea().getText());
+	}
+
+	static void setPostField(String text) {
+		run(() -> tweetArea().setText(text));
+	}
+
+	/** The URLs the program handed to the desktop's URL opener (src/test/bin/xdg-open). */
+	static String opened() {
+		try {
+			return new String(Files.readAllBytes(Paths.get("opened-urls.txt")), "UTF-8");
+		} catch (Exception ex) {
+			return "";
+		}
 	}
 
 	static JTabbedPane tabs() {
