@@ -331,6 +331,10 @@ public class TTweetNetworkConnector {
 
 	public void removeFavorite(Long sid) throws TwitterException {
 		twitter.destroyFavorite(sid);
+		TweetM tweet = TweetHolder.getTweet(sid);
+		if (tweet != null && id.equals(tweet.getFavorited_user_id())) {
+			tweet.setFavorited_user_id(null);
+		}
 	}
 
 	public void addFollow(String screenName) throws TwitterException {

@@ -1488,7 +1488,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
     }
 
     public void openSearchtab_and_load(String hashtag) {
-        removeTab(hashtag);
+        removeTab("search:" + hashtag);
         try {
             // The tab is created even when the search fails; the failure is only reported.
             tclient.getSearchResponse(7, hashtag);
@@ -1503,7 +1503,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
     }
 
     public void openSearchtab(String hashtag) {
-        removeTab(hashtag);
+        removeTab("search:" + hashtag);
         createJTableConst("search:" + hashtag, new String[] {hashtag});
     }
 

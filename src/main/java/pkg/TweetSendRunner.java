@@ -10,7 +10,7 @@ public class TweetSendRunner extends Thread{
 	private String tweet;
 	private Long replytoId;
 
-	private String beforeTweetString = "";
+	private static String beforeTweetString = "";
 	private TweetSendRunner() {
 		//non-constructor.
 	}

@@ -59,12 +59,12 @@ public class UserStreamInfoHolder {
 	}
 	public void putStream_block(String user, String targetUser) {
 		String tmpTime = TUtils.getFormattedDate_currentTime();
-		String tmpStr = "<b>[Block]</b><!-- replaced --> " + tmpTime + " / " + escapeMarkup(user) + " が、ブロックしました : " + escapeMarkup(targetUser);
+		String tmpStr = "<b>[Block]</b><!-- replaced --> " + tmpTime + " / " + user + " が、ブロックしました : " + targetUser;
 		putStreamInfo(tmpStr);
 	}
 	public void putStream_unblock(String user, String targetUser) {
 		String tmpTime = TUtils.getFormattedDate_currentTime();
-		String tmpStr = "<b>[Block]</b><!-- replaced --> " + tmpTime + " / " + escapeMarkup(user) + " が、ブロック解除しました : " + escapeMarkup(targetUser);
+		String tmpStr = "<b>[Block]</b><!-- replaced --> " + tmpTime + " / " + user + " が、ブロック解除しました : " + targetUser;
 		putStreamInfo(tmpStr);
 
 	}
@@ -72,30 +72,30 @@ public class UserStreamInfoHolder {
 		String tmpTime = TUtils.getFormattedDate_currentTime();
 		String tmpStr = "<b><font color=blue face=" + TWSettings.font_face +
 		">[Fav]</font></b><!-- replaced --> " + tmpTime + " / "
-		+ escapeMarkup(user) + " が、お気に入り登録しました : " + escapeMarkup(targetUser) +
-		" <br> " + escapeMarkup(targetPost);
+		+ user + " が、お気に入り登録しました : " + targetUser +
+		" <br> " + targetPost;
 		putStreamInfo(tmpStr);
 	}
 	public void putStream_unfavorite(String user, String targetUser, String targetPost) {
 		String tmpTime = TUtils.getFormattedDate_currentTime();
 		String tmpStr = "<b><font color=blue face=" + TWSettings.font_face +
 		">[Fav]</font></b><!-- replaced --> " + tmpTime + " / "
-		+ escapeMarkup(user) + " が、お気に入りを解除しました : " + escapeMarkup(targetUser) +
-		" <br> " + escapeMarkup(targetPost);
+		+ user + " が、お気に入りを解除しました : " + targetUser +
+		" <br> " + targetPost;
 		putStreamInfo(tmpStr);
 	}
 	public void putStream_follow(String user, String targetUser) {
 		String tmpTime = TUtils.getFormattedDate_currentTime();
 		String tmpStr = "<b><font color=" + "green" + " face=" +
 		TWSettings.font_face + ">[Follow]</font></b>" +
-		"<!-- replaced --> " + tmpTime + " / " + escapeMarkup(user) + " が、フォローしました : " + escapeMarkup(targetUser);
+		"<!-- replaced --> " + tmpTime + " / " + user + " が、フォローしました : " + targetUser;
 		putStreamInfo(tmpStr);
 	}
 	public void putStream_unfollow(String user, String targetUser) {
 		String tmpTime = TUtils.getFormattedDate_currentTime();
 		String tmpStr = "<b><font color=" + "green" + " face=" +
 		TWSettings.font_face + ">[Follow]</font></b>" +
-		"<!-- replaced --> " + tmpTime + " / " + escapeMarkup(user) + " が、フォロー解除しました : " + escapeMarkup(targetUser);
+		"<!-- replaced --> " + tmpTime + " / " + user + " が、フォロー解除しました : " + targetUser;
 		putStreamInfo(tmpStr);
 	}
 	public void putStream_profileUpdate(String user) {
@@ -110,7 +110,7 @@ public class UserStreamInfoHolder {
 		String tmpTime = TUtils.getFormattedDate_currentTime();
 		String tmpStr = "<b><font color=red face=" + TWSettings.font_face + ">[RT]</font></b>" +
 				"<!-- replaced -->" + tmpTime + " / "
-				+ escapeMarkup(user) + " が、RTしました <br> " + escapeMarkup(targetUser) + " / " + escapeMarkup(targetPost);
+				+ escapeMarkup(user) + " が、RTしました <br> " + escapeMarkup(targetUser) + " / " + targetPost;
 		this.putStreamInfo(tmpStr);
 		
 	}

@@ -108,12 +108,18 @@ public class PopupTest {
 	@Test
 	public void favoritesAreAddedListedAndRemoved() {
 		post("bob", "statuses/update", "status", "fav-me");
+		post("bob", "statuses/update", "status", "fav-keep");
 		popup("*TIMELINE", "fav-me", "Favorite登録");
+		popup("*TIMELINE", "fav-keep", "Favorite登録");
 		assertTrue(get("alice", "favorites/list").contains("fav-me"));
 		menu("自分のお気に入り");
-		await("the favorites tab", () -> shows("Favorite:alice", "fav-me"));
+		await("the favorites tab", () -> shows("Favorite:alice", "fav-me") && shows("Favorite:alice", "fav-keep"));
 		popup("*TIMELINE", "fav-me", "Favorite解除");
 		assertFalse(get("alice", "favorites/list").contains("fav-me"));
+		menu("自分のお気に入り");
+		await("the reopened favorites tab", () -> shows("Favorite:alice", "fav-keep"));
+		sleep(1000);
+		assertEquals(1, rows("Favorite:alice").size());
 
 		popup("*TIMELINE", "fav-me", "このユーザのお気に入りを表示");
 		await("bob's favorites tab", () -> table("Favorite:bob") != null);

@@ -28,7 +28,7 @@ public class TabTest {
 		post("bob", "statuses/update", "status", "kw-beta second");
 		post("carol", "statuses/update", "status", "needle from carol #needletag");
 		post("alice", "friendships/create", "screen_name", "bob");
-		startProgram("alice");
+		startProgram("alice", "needle////needle");
 	}
 
 	@Test
@@ -36,6 +36,7 @@ public class TabTest {
 		inputs.add("needle");
 		menu("Twitter検索");
 		await("the search tab", () -> shows("search:needle", "needle from carol"));
+		assertTrue(onEdt(() -> tabs().indexOfTab("needle")) >= 0);
 		post("carol", "statuses/update", "status", "needle again");
 		inputs.add("needle");
 		menu("Twitter検索");

@@ -106,6 +106,10 @@ public class TimelineTest {
 		await("the hashtag stays in the field", () -> tweetArea().getText().equals(" #tagx"));
 		assertEquals("#tagx", TwMain.gui.getHashTagCacheList()[0]);
 		await("an offline row", () -> offlineRows() == 1);
+		setPostField("@bob reply-child #tagx");
+		pressPost();
+		sleep(1000);
+		assertEquals(1, get("alice", "statuses/user_timeline?screen_name=alice").split("reply-child").length - 1);
 
 		menu("タイムラインを再読み込み");
 		await("the timeline load removes the offline row", () -> offlineRows() == 0);
@@ -144,6 +148,7 @@ public class TimelineTest {
 		Htmlrenderer stream = TwTestSupport.field(TwMain.gui, "streamTextArea");
 		await("*STREAM lists the follow, the favorite and the block", () -> stream.getText().contains("[Follow]")
 				&& stream.getText().contains("[Fav]") && stream.getText().contains("[Block]"));
+		assertTrue(stream.getText().contains("<img") && !stream.getText().contains("&lt;img"));
 		await("the blocked user's id is known", () -> TwMain.gui.getTclient().isBlockedUser(Long.parseLong(id(get("alice", "users/show?screen_name=dave")))));
 	}
 
