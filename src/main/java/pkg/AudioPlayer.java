@@ -28,9 +28,11 @@ public class AudioPlayer {
 	}
 
 	public static void playReplySound() {
-		TUtils.playBeep();
-		// the configured reply sound is checked but not played; a beep is used instead
+		// With no reply sound named, a beep is used instead.
 		if (TWSettings.sound_reply != null && !TWSettings.sound_reply.equals("")) {
+			playSound(TWSettings.sound_reply);
+		} else {
+			TUtils.playBeep();
 		}
 	}
 	public static void playDmSound() {

@@ -489,6 +489,7 @@ public class ConfigScreen extends JFrame implements ActionListener
       // The tab order sets the order in which the tabs appear.
       tabscreen.add(setting_screen1,"基本設定");
       tabscreen.add(setting_screen2,"その他の設定");
+      tabscreen.add(setting_screen3,"サウンド");
 
       ///-----------------------------------------
       gbc0.weightx = 10;
@@ -624,6 +625,10 @@ public void actionPerformed(ActionEvent ev ){
 		   String footer=txt_footer.getText();
 		   String font_face=txt_font_face.getText();
 		   String tablerow_count=txt_tablerow_indexcount.getText();
+		   String sound_reload=txt_sound_reload.getText();
+		   String sound_reply=txt_sound_reply.getText();
+		   String sound_dm=txt_sound_dm.getText();
+		   String sound_send=txt_sound_send.getText();
 
 
 		   boolean isSaveLog=chk_saveLog.isSelected();
@@ -633,17 +638,28 @@ public void actionPerformed(ActionEvent ev ){
 
 	
 		   // Each new Integer(...) throws NumberFormatException on empty or non-numeric text, and
-		   // the catch below treats it like a save failure. The fields are written one by one, so
-		   // a bad value partway leaves the earlier TWSettings fields already changed in memory,
-		   // although nothing is saved and the window stays open.
+		   // the catch below treats it like a save failure. Every number is read and checked
+		   // before any TWSettings field is written, so a refused OK changes nothing.
 		   try{
+			   Integer loadCount=new Integer(getcount);
+			   Integer reloadminute=new Integer(tlreloadtime);
+			   Integer replyreloadMinute=new Integer(replyreloadtime);
+			   Integer dmreceiveMinute=new Integer(dmreloadtime);
+			 // A count below 1000 (999 fails, 1000 passes) returns before anything is assigned,
+			 // and the screen stays open.
+			 if(new Integer(tablerow_count)>=1000){
+			   TWSettings.tablerow_count=new Integer(tablerow_count);
+			 }else{
+				 TwGUI.meseageDialogError("「ひとつのタブに描画するPostの数」は、1000以上にして下さい。","ERROR");
+				 return;
+			 }
 		   //変更を登録する。
-			   TWSettings.loadCount=new Integer(getcount);
+			   TWSettings.loadCount=loadCount;
 
 
-			   TWSettings.reloadminute=new Integer(tlreloadtime);
-			   TWSettings.replyreloadMinute=new Integer(replyreloadtime);
-			   TWSettings.dmreceiveMinute=new Integer(dmreloadtime);
+			   TWSettings.reloadminute=reloadminute;
+			   TWSettings.replyreloadMinute=replyreloadMinute;
+			   TWSettings.dmreceiveMinute=dmreceiveMinute;
 
 			   // The main window's current size is stored along with the other settings on OK.
 			   TWSettings.window_height= gui.getSize().height;
@@ -662,18 +678,13 @@ public void actionPerformed(ActionEvent ev ){
 			   TWSettings.filter_nonTwitterRT=filterRT;
 			   TWSettings.autoExpand_bitly=autoExpand_bitly;
 			   TWSettings.useUserDescriptionDefault=useUserDescriptionDefault;
+			   TWSettings.sound_reload=sound_reload;
+			   TWSettings.sound_reply=sound_reply;
+			   TWSettings.sound_dm=sound_dm;
+			   TWSettings.sound_send=sound_send;
 			   
 
 			 	   
-			 // Checked only after the other settings are assigned, so a rejected count (999 fails,
-			 // 1000 passes) still leaves those assignments in memory. It returns before save(),
-			 // and the screen stays open.
-			 if(new Integer(tablerow_count)>=1000){
-			   TWSettings.tablerow_count=new Integer(tablerow_count);
-			 }else{
-				 TwGUI.meseageDialogError("「ひとつのタブに描画するPostの数」は、1000以上にして下さい。","ERROR");
-				 return;
-			 }
 
 				   
 			   

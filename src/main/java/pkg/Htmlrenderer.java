@@ -9,6 +9,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -266,7 +268,7 @@ class Htmlrenderer extends JTextPane implements TableCellRenderer, HyperlinkList
 		 */
 
 		if (ev.getSource() == popupitem_preview_google){
-			TUtils.openURL("http://google.co.jp/search?ie=UTF-8&q="+popup_selectedString);
+			TUtils.openURL("http://google.co.jp/search?ie=UTF-8&q="+URLEncoder.encode(popup_selectedString, StandardCharsets.UTF_8));
 		}
 
 		if (ev.getSource() == popupitem_preview_twitter){

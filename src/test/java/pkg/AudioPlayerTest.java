@@ -55,12 +55,18 @@ public class AudioPlayerTest {
 	}
 
 	@Test
-	public void theConfiguredReloadSoundIsFoundAndRead() {
+	public void theConfiguredReloadAndReplySoundsAreFoundAndRead() {
 		TWSettings.sound_reload = "reload.ping";
 		AudioPlayer.playReloadSound();
 		assertEquals(1, pingsRead);
 		TWSettings.sound_reload = "";
 		AudioPlayer.playReloadSound();
 		assertEquals(1, pingsRead);
+		TWSettings.sound_reply = "reload.ping";
+		AudioPlayer.playReplySound();
+		assertEquals(2, pingsRead);
+		TWSettings.sound_reply = "";
+		AudioPlayer.playReplySound();
+		assertEquals(2, pingsRead);
 	}
 }

@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.Properties;
 
 import javax.swing.JButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -95,14 +96,18 @@ public class StartAndSignInTest {
 		ConfigScreen config = openConfig();
 		press(config, "cancel_button");
 		assertTrue(dialogShown("初期設定を行って下さい"));
-		press(config, "ok_button", "txt_get_cownt", "many");
+		press(config, "ok_button", "txt_get_cownt", "30", "txt_footer", "LEAK", "txt_tablerow_indexcount", "many");
 		assertTrue(dialogShown("設定を反映できません"));
-		press(config, "ok_button", "txt_get_cownt", "30", "txt_tablerow_indexcount", "999");
+		press(config, "ok_button", "txt_tablerow_indexcount", "999");
 		assertTrue(dialogShown("1000以上にして下さい"));
 		assertTrue(onEdt(config::isShowing));
+		assertEquals(50, TWSettings.loadCount);
+		assertEquals("", TWSettings.footer);
 
-		press(config, "ok_button", "txt_tablerow_indexcount", "1500", "txt_footer", "#fromconfig");
+		assertEquals(2, (int) onEdt(() -> ((JTabbedPane) field(config, "tabscreen")).indexOfTab("サウンド")));
+		press(config, "ok_button", "txt_tablerow_indexcount", "1500", "txt_footer", "#fromconfig", "txt_sound_reply", "reply.ping");
 		assertFalse(onEdt(config::isShowing));
+		assertEquals("reply.ping", settingsFile().getProperty("sound_reply"));
 		assertEquals("1500", settingsFile().getProperty("tablerow_count"));
 		assertEquals("#fromconfig", settingsFile().getProperty("footer"));
 		assertEquals("30", settingsFile().getProperty("loadCount"));

@@ -201,7 +201,7 @@ public class TimelineTest {
 
 	@Test
 	public void aClickedRowIsPreviewedAndAMiddleClickShowsTheProfile() {
-		post("bob", "statuses/update", "status", "preview-me");
+		post("bob", "statuses/update", "status", "preview-me a b&c");
 		click("*TIMELINE", "preview-me", 1, MouseEvent.BUTTON1, 1);
 		Htmlrenderer preview = TwTestSupport.field(TwMain.gui, "previewarea");
 		await("the preview", () -> preview.getText().contains("preview-me") && preview.getText().contains("/icon/bob.png"));
@@ -210,7 +210,11 @@ public class TimelineTest {
 
 		click("*TIMELINE", "preview-me", 1, MouseEvent.BUTTON1, 1);
 		onEdt(() -> {
-			int start = preview.getDocument().getText(0, preview.getDocument().getLength()).indexOf("preview-me");
+			String shown = preview.getDocument().getText(0, preview.getDocument().getLength());
+			preview.select(shown.indexOf("a b&c"), shown.indexOf("a b&c") + 5);
+			preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_google")).doClick();
+			int start = shown.indexOf("preview-me");
 			preview.select(start, start + "preview-me".length());
 			preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_google")).doClick();
@@ -225,6 +229,7 @@ public class TimelineTest {
 		assertEquals("preview-me", onEdt(() -> tweetArea().getText()));
 		run(() -> tweetArea().setText(""));
 		await("the Google search", () -> opened().contains("search?ie=UTF-8&q=preview-me"));
+		assertTrue(opened().contains("search?ie=UTF-8&q=a+b%26c"));
 	}
 
 }
