@@ -211,13 +211,12 @@ public class TimelineTest {
 		click("*TIMELINE", "preview-me", 1, MouseEvent.BUTTON1, 1);
 		onEdt(() -> {
 			String shown = preview.getDocument().getText(0, preview.getDocument().getLength());
-			preview.select(shown.indexOf("a b&c"), shown.indexOf("a b&c") + 5);
-			preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_google")).doClick();
-			int start = shown.indexOf("preview-me");
-			preview.select(start, start + "preview-me".length());
-			preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_google")).doClick();
+			// the last selection stays for the items below
+			for (String selected : new String[] {"a b&c", "preview-me"}) {
+				preview.select(shown.indexOf(selected), shown.indexOf(selected) + selected.length());
+				preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+				((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_google")).doClick();
+			}
 			tweetArea().setText("");
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_copy_and_paste")).doClick();
 			((JMenuItem) TwTestSupport.field(preview, "popupitem_preview_twitter")).doClick();
