@@ -68,6 +68,22 @@ class TStreamAdapter  extends UserStreamAdapter{
 
 	@Override
 	/**
+	 * ブロック解除したユーザーがある場合の処理
+	 *
+	 */
+	public void onUnblock(User source, User unblockedUser){
+
+		if (receive_flg){
+			streaminfo.putStream_unblock(getUserName_incImage(source), getUserName_incImage(unblockedUser));
+			try{
+				connector.setBlockingIDs_fromAPI();
+			}catch (Exception ex){}
+
+		}
+	}
+
+	@Override
+	/**
 	 * お気に入りした時の処理
 	 */
 	public void onFavorite(User source, User target, Status favoritedStatus){
@@ -75,6 +91,18 @@ class TStreamAdapter  extends UserStreamAdapter{
 
 		if (receive_flg){
 			streaminfo.putStream_favorite(getUserName_incImage(source), getUserName_incImage(target), getLinkedValue(favoritedStatus.getText()));
+		}
+	}
+
+	@Override
+	/**
+	 * お気に入りを解除した時の処理
+	 */
+	public void onUnfavorite(User source, User target, Status unfavoritedStatus){
+
+
+		if (receive_flg){
+			streaminfo.putStream_unfavorite(getUserName_incImage(source), getUserName_incImage(target), getLinkedValue(unfavoritedStatus.getText()));
 		}
 	}
 
@@ -90,6 +118,17 @@ class TStreamAdapter  extends UserStreamAdapter{
 		}
 	}
 
+	@Override
+	 /**
+	  * フォロー解除した時の処理
+	  */
+	public void onUnfollow(User source, User unfollowedUser){
+
+		if (receive_flg){
+			streaminfo.putStream_unfollow(getUserName_incImage(source), getUserName_incImage(unfollowedUser));
+		}
+	}
+
 
 	@Override
 	/**
@@ -97,6 +136,9 @@ class TStreamAdapter  extends UserStreamAdapter{
 	 */
 	public void onUserProfileUpdate(User updatedUser){
 
+		if (receive_flg){
+			streaminfo.putStream_profileUpdate(updatedUser.getScreenName());
+		}
 	}
 
 
@@ -112,6 +154,9 @@ class TStreamAdapter  extends UserStreamAdapter{
 				ex.printStackTrace();
 			}
 
+			if (status.isRetweet()){
+				onRetweet(status.getUser(), status.getRetweetedStatus().getUser(), status.getRetweetedStatus());
+			}
 		}
 	}
 

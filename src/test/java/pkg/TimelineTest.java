@@ -149,7 +149,18 @@ public class TimelineTest {
 		await("*STREAM lists the follow, the favorite and the block", () -> stream.getText().contains("[Follow]")
 				&& stream.getText().contains("[Fav]") && stream.getText().contains("[Block]"));
 		assertTrue(stream.getText().contains("<img") && !stream.getText().contains("&lt;img"));
-		await("the blocked user's id is known", () -> TwMain.gui.getTclient().isBlockedUser(Long.parseLong(id(get("alice", "users/show?screen_name=dave")))));
+		long dave = Long.parseLong(id(get("alice", "users/show?screen_name=dave")));
+		await("the blocked user's id is known", () -> TwMain.gui.getTclient().isBlockedUser(dave));
+		post("alice", "statuses/retweet/" + id(post("bob", "statuses/update", "status", "rt-me")));
+		post("bob", "favorites/destroy", "id", own);
+		post("alice", "blocks/destroy", "screen_name", "dave");
+		post("alice", "account/update_profile", "description", "new bio");
+		post("alice", "friendships/create", "screen_name", "carol");
+		post("alice", "friendships/destroy", "screen_name", "carol");
+		for (String notice : new String[] { "お気に入りを解除しました", "フォロー解除しました", "ブロック解除しました", "Bioを更新しました", "RTしました" }) {
+			await("*STREAM lists " + notice, () -> onEdt(() -> stream.getDocument().getText(0, stream.getDocument().getLength())).contains(notice));
+		}
+		await("dave is no longer blocked", () -> !TwMain.gui.getTclient().isBlockedUser(dave));
 	}
 
 	@Test
