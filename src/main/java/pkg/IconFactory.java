@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Hashtable;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -56,7 +57,8 @@ public class IconFactory {
 			BufferedImage bufferedImage = null;
 
 			try{
-				bufferedImage = ImageIO.read(new URL(tmpURL));
+				// An image no reader knows comes back as null and takes the default icon too.
+				bufferedImage = Objects.requireNonNull(ImageIO.read(new URL(tmpURL)));
 			}catch (Exception ex){
 				bufferedImage = ImageIO.read(new URL("http://static.twitter.com/images/default_profile_normal.png"));
 			}

@@ -34,7 +34,7 @@ public class LogWriter {
 	public synchronized static void outLog(String message) throws Exception{
 		if (!TWSettings.outputLog) return;
 
-		if (!initialized) try{init();}catch (Exception ex){ex.printStackTrace();}
+		if (!initialized) try{init();}catch (Exception ex){ex.printStackTrace(); return;}
 		message = message.replaceAll("\n","");
 
 		bufwriter.write(message+System.getProperty("line.separator"));

@@ -73,6 +73,9 @@ class PlainTextCellRenderer extends JTextArea implements TableCellRenderer{
 				}else{
 					super.setText( value.toString() );
 				}
+			}else{
+				super.setText("");
+				super.setToolTipText(null);
 			}
 		}catch (Exception ex){
 			ex.printStackTrace();

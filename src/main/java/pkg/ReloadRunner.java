@@ -79,7 +79,7 @@ public class ReloadRunner extends Thread {
 
 	public void run(){
 
-		if (tweetMessage != ""){
+		if (!tweetMessage.equals("")){
 			gui.sendTweet();
 			return;
 		}

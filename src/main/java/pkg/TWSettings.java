@@ -248,7 +248,6 @@ public class TWSettings {
 	public static boolean save() {	
 		try {
 			// setting新規作成
-			FileOutputStream fos = new FileOutputStream(setting_filename);
 			Properties pr = new Properties();
 
 			// Keys must match those read in load(). Note "filter_rt" for filter_nonTwitterRT and
@@ -260,7 +259,7 @@ public class TWSettings {
 			pr.setProperty("window_height", new Integer(window_height).toString());
 			pr.setProperty("window_width",	new Integer(window_width).toString());
 			// Properties rejects null values, so a null string field makes setProperty throw, and
-			// save() then shows the error dialog and returns false.
+			// save() then shows the error dialog and returns false before the file is opened.
 			pr.setProperty("footer", footer);
 			pr.setProperty("font_face", font_face);
 			pr.setProperty("fontsize", new Integer(fontsize).toString());
@@ -280,10 +279,11 @@ public class TWSettings {
 			pr.setProperty("useUserDescriptionDefault", new Boolean(useUserDescriptionDefault).toString());
 			
 			// store escapes the values and writes the "Twitter" header comment plus a timestamp
-			// line.
-			pr.store(fos, "Twitter");
-			fos.flush();
-			fos.close();
+			// line. The file is closed even when writing fails.
+			try (FileOutputStream fos = new FileOutputStream(setting_filename)) {
+				pr.store(fos, "Twitter");
+				fos.flush();
+			}
 
 			System.out.println("設定を保存しました");
 		} catch (Exception ex) {

@@ -1508,12 +1508,12 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
     }
 
     public void openusertab(String userid) {
-        removeTab(userid);
+        removeTab("user:" + userid);
         createJTableConst("user:" + userid, new String[] {"**" + userid});
     }
 
     public void openusertab_and_load(String userid) {
-        removeTab(userid);
+        removeTab("user:" + userid);
         TwMain.receiveUserTweet(userid);
         createJTableConst("user:" + userid, new String[] {"**" + userid});
 

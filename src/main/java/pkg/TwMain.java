@@ -27,7 +27,8 @@ public class TwMain {
 
 	public static String replyTargetDate = "";
 
-	public static int thread_type = 0;
+	// Written after sendUID, so the main loop that reads it sees the matching user id.
+	public static volatile int thread_type = 0;
 
 	public static final int THREAD_TYPE_NORMAL = 0;
 
@@ -331,17 +332,17 @@ public class TwMain {
 
 	public static void receiveFavorite(String uid) {
 		// Only records the request; the main loop starts the runner on its next pass.
-		thread_type = THREAD_TYPE_GET_FAVORITE;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_GET_FAVORITE;
 	}
 
 	public static void receiveUserTweet(String uid) {
-		thread_type = THREAD_TYPE_GET_USER_TWEET;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_GET_USER_TWEET;
 	}
 
 	public static void addFollow(String uid) {
-		thread_type = THREAD_TYPE_ADD_FOLLOW;
 		sendUID = uid;
+		thread_type = THREAD_TYPE_ADD_FOLLOW;
 	}
 }

@@ -288,22 +288,23 @@ public class TweetM {
 
 
 	//CSV line: user, userid, text, date, source, location, icon, protected, followers, follow
+	//A double quote inside a field is written twice.
 	public String getCSVString() {
 		StringBuilder tmpb = new StringBuilder();
 		tmpb.append("\"");
-		tmpb.append(this.username);
+		tmpb.append(getCSVField(this.username));
 		tmpb.append("\",\"");
 		tmpb.append(this.userid);
 		tmpb.append("\",\"");
-		tmpb.append(this.htmltagdeleted_tweet);
+		tmpb.append(getCSVField(this.htmltagdeleted_tweet));
 		tmpb.append("\",\"");
 		tmpb.append(formattedCreatedAtDate);
 		tmpb.append("\",\"");
-		tmpb.append(this.source);
+		tmpb.append(getCSVField(this.source));
 		tmpb.append("\",\"");
-		tmpb.append(this.location);
+		tmpb.append(getCSVField(this.location));
 		tmpb.append("\",\"");
-		tmpb.append(this.iconUrl.toString());
+		tmpb.append(this.getIconUrl());
 		tmpb.append("\",\"");
 		tmpb.append(this.getProtectedString());
 		tmpb.append("\",\"");
@@ -314,6 +315,10 @@ public class TweetM {
 		tmpb.append(this.follows_count);
 		tmpb.append("\"");
 		return tmpb.toString();
+	}
+
+	private static String getCSVField(String value) {
+		return String.valueOf(value).replace("\"", "\"\"");
 	}
 
 	public String getTweetUrl() {
@@ -330,7 +335,7 @@ public class TweetM {
 	public String getHatenaString() {
 		//| icon | userid | tweet / time
 		return "|<a href=\"http://twitter.com/" + userid + "\"><img " +
-				"src=\"" + iconUrl.toString() + "\" border=0 title=\"" + username + "\"></a>|"
+				"src=\"" + getIconUrl() + "\" border=0 title=\"" + username + "\"></a>|"
 		+ "<a href=\"http://twitter.com/" + userid + "\"> " + userid + "</a>|"
 		+ tweet + " / " + formattedCreatedAtDate;
 	}
@@ -342,7 +347,7 @@ public class TweetM {
 		}
 		StringBuilder strbuild = new StringBuilder();
 		strbuild.append(tmpline); strbuild.append(" **"); strbuild.append(this.username);
-		if (this.extraInfo != null) {
+		if (this.retweeted_by_userid != null) {
 			strbuild.append(" **"); strbuild.append(this.retweeted_by_userid);
 		}
 		strbuild.append(" **"); strbuild.append(this.userid);

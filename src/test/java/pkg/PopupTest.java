@@ -59,6 +59,8 @@ public class PopupTest {
 		await("the user's colours and the changed follow state", () -> profile("bob").toLowerCase().contains("#ddeef6") && profile("bob").contains("フォローしていません"));
 		link("bob", "memoriado:follow:bob");
 		assertTrue(get("alice", "friends/ids").contains(id(get("alice", "users/show?screen_name=bob"))));
+		link("bob", "memoriado:search:@bob");
+		await("the search for replies to bob", () -> TwMain.gui.existTab("search:@bob"));
 		assertFalse(opened().contains("memoriado"));
 	}
 

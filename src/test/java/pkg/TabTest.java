@@ -138,7 +138,7 @@ public class TabTest {
 	}
 
 	@Test
-	public void viewMenuChangesFontAndRamenModeHidesTheTabs() {
+	public void viewMenuChangesFontAndRamenModeHidesTheTabs() throws Exception {
 		int fontsize = TWSettings.fontsize;
 		menu("フォントサイズを大きくする");
 		assertEquals(fontsize + 1, TWSettings.fontsize);
@@ -148,5 +148,11 @@ public class TabTest {
 		menu("麺類大陸モード");
 		assertFalse(TWSettings.ramenmode);
 		assertTrue(onEdt(() -> tabs().isVisible()));
+
+		TWSettings.ngwords = null;
+		menu("プレビューエリアを広くする");
+		await("the failed save", () -> dialogShown("設定を保存できませんでした"));
+		TWSettings.ngwords = "";
+		assertTrue(new String(Files.readAllBytes(Paths.get(TWSettings.setting_filename))).contains("oauth_token=alice"));
 	}
 }

@@ -175,14 +175,15 @@ public class TimelineTest {
 
 	@Test
 	public void receivedTweetsGoToTheCsvLog() throws Exception {
-		post("bob", "statuses/update", "status", "csv-line");
+		post("bob", "statuses/update", "status", "csv-line \"quoted\"");
 		await("the log has the tweet", () -> {
 			try {
-				return new String(Files.readAllBytes(Paths.get(LogWriter.getLogFileName())), "UTF-8").contains("\"bob\",\"csv-line\"");
+				return new String(Files.readAllBytes(Paths.get(LogWriter.getLogFileName())), "UTF-8").contains("\"bob\",\"csv-line \"\"quoted\"\"\",");
 			} catch (Exception ex) {
 				return false;
 			}
 		});
+		assertTrue(TweetM.createOfflineMessageTweet("offline").getCSVString().contains("\"offline\",\""));
 	}
 
 	@Test
