@@ -176,7 +176,7 @@ public class TUtils {
 	 * @param str
 	 * @return
 	 */
-	public synchronized static String getMatchHashTAGPen(
+	public synchronized static String getMatchHashTAGPtn(
 			String str) {
 		// The returned string also starts with that space or full-width space.
 		Matcher m = atHashTagPtn_GREEDY.matcher(str);

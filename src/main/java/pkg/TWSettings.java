@@ -389,7 +389,7 @@ public class TWSettings {
 
 	/**設定ファイルがあるかチェックする*/
 	public static boolean existSettingFile() {
-		final File file = new File("setting.ini");
+		final File file = new File(VersionInfo.setting_filename_NORMAL);
 		boolean exists = file.exists();
 		if (exists) {
 			return true;

@@ -509,7 +509,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
         // The stream pane is added only to the tab pane and not to tabJTables. It is therefore
         // left out of getAllJTable and is never refilled by tweetSetToJTables.
-        tabs.add("*STREAM",streamScrollPane);
+        tabs.add(USERSTREAM_TAB_KEY,streamScrollPane);
         // All window closes go through endapplication, so size and tabs are saved before exit.
         this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
@@ -537,7 +537,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         text = text.replace("<!-- replaced -->", "<font face='" + TWSettings.font_face + "'>");
         streamTextArea.setText("<html><body><font face=\"" + TWSettings.font_face + "\">" + text + " <div align=right>" + "<font face='"
                 + TWSettings.font_face + "'> <a href=" + "http://homepage.example/" + ">" + VersionInfo.getSoftwareName() + " "
-                + "1.20" + " by " + VersionInfo.getAuthorName() + "</a></font></body></html>");
+                + VersionInfo.VERSION + " by " + VersionInfo.getAuthorName() + "</a></font></body></html>");
     }
 
     public void openHTMLTab(String tabname, String htmltext) {
@@ -1135,14 +1135,14 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         if (ev.getSource() == menubaritem_versioninfo) {
             System.gc();
             if (!TWSettings.outputLog) {
-                messageDialog(VersionInfo.getSoftwareName() + " : Ver " + "1.20" + "\nby "
+                messageDialog(VersionInfo.getSoftwareName() + " : Ver " + VersionInfo.VERSION + "\nby "
                         + VersionInfo.getAuthorName() + "\n\nJava " + TUtils.getJavaVersion(), "バージョン情報");
             } else {
                 String logfn = LogWriter.getLogFileName();
                 if (logfn == null) {
                     logfn = "(ファイル名未設定)";
                 }
-                messageDialog(VersionInfo.getSoftwareName() + " : Ver " + "1.20" + "\nby "
+                messageDialog(VersionInfo.getSoftwareName() + " : Ver " + VersionInfo.VERSION + "\nby "
                         + VersionInfo.getAuthorName() + "\n\nJava " + TUtils.getJavaVersion() + "\n\nログを " + logfn + " に保存中", "バージョン情報");
             }
         }
@@ -1397,7 +1397,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
                 existText = true;
 
-                String tmpHashtagValue = TUtils.getMatchHashTAGPen(tweetarea.getText());
+                String tmpHashtagValue = TUtils.getMatchHashTAGPtn(tweetarea.getText());
                 addpostspeedcounter();
                 System.out.println(getpostspeedcount());
                 // Sending runs on its own thread, so the field is cleared at once without waiting
@@ -2461,8 +2461,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
     public static boolean messageDialogYesno(String _message) {
         int result = JOptionPane.showConfirmDialog(null, _message, "確認", JOptionPane.OK_CANCEL_OPTION);
-        // 0 is JOptionPane.OK_OPTION; cancel and closing the dialog both count as no.
-        if (result == 0) {
+        // Cancel and closing the dialog both count as no.
+        if (result == JOptionPane.OK_OPTION) {
             return true;
         }
         return false;

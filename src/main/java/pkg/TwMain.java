@@ -56,7 +56,7 @@ public class TwMain {
 		// the Mac runtime reads them at startup.
 		if (TUtils.isMac()) {
 			System.setProperty("apple.laf.useScreenMenuBar", "true");
-			System.setProperty("com.apple.mrj.application.apple.menu.about.name", "Memoria.tw");
+			System.setProperty("com.apple.mrj.application.apple.menu.about.name", VersionInfo.SOFTWARE_NAME_NORMAL);
 			TWSettings.font_face = "Osaka";
 		} 
 
