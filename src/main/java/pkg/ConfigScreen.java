@@ -519,7 +519,7 @@ public class ConfigScreen extends JFrame implements ActionListener
       gbc0.weightx = 1;
       gbc0.gridx = 2 ;
       gbc0.gridy = 1 ;
-      gbc0.gridwidth = GridBagConstraints.REMAINDER;;
+      gbc0.gridwidth = GridBagConstraints.REMAINDER;
       cancel_button  = new JButton("Cancel");
       cancel_button.addActionListener(this);
       layout0.setConstraints(cancel_button, gbc0 );

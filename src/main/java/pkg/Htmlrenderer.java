@@ -73,7 +73,7 @@ class Htmlrenderer extends JTextPane implements TableCellRenderer, HyperlinkList
 		String tmpText = text;
 		orgText = text;
 		if (thisTweet != null){
-			tmpText = "<html><body topmargin=0 leftmargin=0 marginwidth=0 marginheight=0><table border=0 cellPadding=0 cellspacing=0><tr valign=top><td><a href='!iconsize'><img src='"+thisTweet.getIconUrl().toString()+"' border=0 width="+imgSize+" height="+imgSize+" hspace=2></a></td>"
+			tmpText = "<html><body topmargin=0 leftmargin=0 marginwidth=0 marginheight=0><table border=0 cellPadding=0 cellspacing=0><tr valign=top><td><a href='!iconsize'><img src='"+thisTweet.getIconUrl()+"' border=0 width="+imgSize+" height="+imgSize+" hspace=2></a></td>"
 														+"<td><font face=\""+TWSettings.font_face+"\" size=3>"
 														+text
 														+"</td></tr></table>";
@@ -113,7 +113,7 @@ class Htmlrenderer extends JTextPane implements TableCellRenderer, HyperlinkList
 			}
 
 			if (value instanceof String){
-				super.setText(tmpIconHTMLTag + (String)value);
+				super.setText(tmpIconHTMLTag + value);
 			}else{
 				super.setText(tmpIconHTMLTag + value.toString() );
 			}

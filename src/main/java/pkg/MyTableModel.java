@@ -26,11 +26,11 @@ class MyTableModel extends DefaultTableModel {
 	 */
 	public Class getColumnClass(int col){
 		if ( this.getDataVector().size() == 0){
-			return new Object().getClass();
+			return Object.class;
 		}
 		if (getValueAt(0,col) == null){
 			System.out.println("テーブルにデータがありません");
-			return "".getClass();
+			return String.class;
 		}
 		return getValueAt(0,col).getClass();
 	}

@@ -77,7 +77,6 @@ public class TUtils {
 	 * @return
 	 */
 	public static synchronized String[] getTwitpicURLs(String str) {
-		List<String> list = new ArrayList();
 		return null;
 	}
 
@@ -220,9 +219,7 @@ public class TUtils {
 	 * @return
 	 */
 	public static String getHTMLTagDeletedValue(String value) {
-		String valueString = value.toString();
-		valueString = htmlTagPtn.matcher(value.toString()).replaceAll("");
-		return valueString;
+		return htmlTagPtn.matcher(value).replaceAll("");
 	}
 
 	/**

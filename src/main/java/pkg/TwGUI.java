@@ -1049,8 +1049,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         }
 
         if (ev.getSource() == menubaritem_addfollow) {
-            String usrid = "";
-            usrid = JOptionPane.showInputDialog(this, "新しくフォローするユーザIDを入力");
+            String usrid = JOptionPane.showInputDialog(this, "新しくフォローするユーザIDを入力");
 
             if (usrid == null || usrid.length() < 1) {
                 return;
@@ -1060,8 +1059,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         }
 
         if (ev.getSource() == menubaritem_read_target_user) {
-            String usrid = "";
-            usrid = JOptionPane.showInputDialog(this, "どのユーザのログを取得しますか？\nAPIからPOSTを取得し、新しいタブで表示します。");
+            String usrid = JOptionPane.showInputDialog(this, "どのユーザのログを取得しますか？\nAPIからPOSTを取得し、新しいタブで表示します。");
 
             if (usrid == null || usrid.length() < 1) {
                 return;
@@ -1072,8 +1070,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         }
 
         if (ev.getSource() == menubaritem_userDesc) {
-            String usrid = "";
-            usrid = JOptionPane.showInputDialog(this, "どのユーザの詳細情報を取得しますか？\nAPIから取得し、新しいタブで表示します。");
+            String usrid = JOptionPane.showInputDialog(this, "どのユーザの詳細情報を取得しますか？\nAPIから取得し、新しいタブで表示します。");
 
             if (usrid == null || usrid.length() < 1) {
                 return;
@@ -1268,8 +1265,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         }
 
         if (ev.getSource() == menubaritem_Datereload) {
-            String tmpString = "";
-            tmpString =
+            String tmpString =
                     JOptionPane.showInputDialog(this, "PageIDログを取得する日時を入力 (yyyy-MM-ddのように指定します。)", TUtils.getFormattedDateOnly(new Date()));
             if (tmpString == null || tmpString.length() < 1) {
                 return;
@@ -1288,8 +1284,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         }
 
         if (ev.getSource() == menubaritem_tabnew) {
-            String tabname = "";
-            tabname = JOptionPane.showInputDialog(this, "タブの名前を入力");
+            String tabname = JOptionPane.showInputDialog(this, "タブの名前を入力");
             if (tabname == null || tabname.length() < 1) {
                 return;
             }
@@ -1317,8 +1312,6 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
         if (ev.getSource() == menubaritem_tabdelete) {
             if (getSelectedTabName().charAt(0) != '*') {
-                String tabkey = "";
-                Object tabconstobject = tabconstkeywordhashs.get(tabkey);
                 String targetTabname = tabs.getTitleAt(tabs.getSelectedIndex());
                 System.out.println("タブを削除します : " + targetTabname);
                 removeTab(targetTabname);
@@ -1328,8 +1321,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         }
 
         if (ev.getSource() == menubaritem_tab_search) {
-            String tabname = "";
-            tabname = JOptionPane.showInputDialog(this, "指定したキーワードで、取得済みのログを検索します(APIは消費しません)。\nつぶやき、ID、日時などを指定できます。");
+            String tabname = JOptionPane.showInputDialog(this, "指定したキーワードで、取得済みのログを検索します(APIは消費しません)。\nつぶやき、ID、日時などを指定できます。");
             if (tabname == null || tabname.length() < 1) {
                 return;
             }
@@ -1341,8 +1333,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         }
 
         if (ev.getSource() == menubaritem_tab_search_regex) {
-            String tabname = "";
-            tabname = JOptionPane.showInputDialog(this, "正規表現でログの検索条件を指定できます。");
+            String tabname = JOptionPane.showInputDialog(this, "正規表現でログの検索条件を指定できます。");
             if (tabname == null || tabname.length() < 1) {
                 return;
             }
@@ -1390,12 +1381,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
     }
 
     public void sendTweet() {
-        boolean existText = false;
-        String tmpString = tweetarea.getText();
         try {
             if (tweetarea.getText() != null && tweetarea.getText().length() > 0) {
-
-                existText = true;
 
                 String tmpHashtagValue = TUtils.getMatchHashTAGPtn(tweetarea.getText());
                 addpostspeedcounter();
@@ -1692,7 +1679,6 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
     public void loadTweet(int type, String uid, String getinfo2) {
 
-        long currtime1 = System.currentTimeMillis();
         TweetM tweetTemp[] = null;
         // A type 0 load first removes the system and offline rows that setSystemMessage put in the
         // tables.
@@ -1778,9 +1764,6 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         if (type == 2) {
             dm_tweet_cache = TweetHolder.getKeywordExistTweet(TweetHolder.getAllTweet(), new String[] {"**directmessage"});
         }
-
-        long currtime2 = System.currentTimeMillis();
-        long currs = currtime2 - currtime1;
     }
 
     public void showReplyList(TweetM tweet) {
@@ -1800,7 +1783,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
                     tmpTweet = TweetHolder.getTweet(tmpTweet.getReplytoId());
                     if (tmpTweet == null && tmpTweet.getReplytoId() != null) {
                         System.out.println("通信して取得するID:" + tmpTweet.getReplytoId());
-                        loadTweet(10, new Long(tmpTweet.getReplytoId()).toString(), "");
+                        loadTweet(10, tmpTweet.getReplytoId().toString(), "");
                         tmpTweet = TweetHolder.getTweet(tmpTweet.getReplytoId());
                     }
                     if (tmpTweet != null) {
@@ -1824,8 +1807,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
             // refills it, and the edit menu refuses it. One tab per user, so a newer chain
             // replaces the older one.
             createJTableConst(tabkey, DO_NOT_EDIT_CONST_VALUE);
-            MyTableModel tmptm = null;
-            tmptm = tabTableModel.get(tabkey);
+            MyTableModel tmptm = tabTableModel.get(tabkey);
 
             for (int i = 0; i < replyList.size(); i++) {
                 if (replyList.get(i) != null) {
@@ -1928,7 +1910,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
     public void openConfigDialog() {
         setEnabled(false);
-        ConfigScreen configscreen = new ConfigScreen(this);
+        new ConfigScreen(this);
     }
 
     @Override
@@ -2277,7 +2259,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
 
             String website = "";
             if (tmpTweet.getWebsite() != null) {
-                website = TUtils.convURLLink(tmpTweet.getWebsite().toString());
+                website = TUtils.convURLLink(tmpTweet.getWebsite());
             }
             previewarea.setText("<body backcolor=#222222><font size=3 face=\"" + TWSettings.font_face + "\">" + escapeHtml(tmpTweet.getDescription()) + "<br>"
                     + website);
@@ -2353,7 +2335,6 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
             }
 
             ArrayList<TweetM> replyListStream = new ArrayList<TweetM>();
-            new ArrayList<TweetM>();
             replyListStream.add(tmpTweet);
             boolean existReply = true;
 
@@ -2383,7 +2364,7 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
                 popupitem_replystream = new JMenuItem[replyListStream.size()];
                 for (int i = 0; i < replyListStream.size(); i++) {
                     if (replyListStream.get(i) != null) {
-                        tmpTweet = (TweetM) (replyListStream.get(i));
+                        tmpTweet = replyListStream.get(i);
                         String tmpValue = "";
                         if (tmpTweet.getTweet().length() < 70) {
                             tmpValue = tmpTweet.getTweet();
@@ -2429,8 +2410,8 @@ public class TwGUI extends JFrame implements ActionListener, MouseListener {
         // This gives posts per hour with one decimal, truncated. The count is of stored
         // timestamps, not of intervals. For example, 5 timestamps with the oldest 600000 ms ago:
         // 600000 / 3600 = 166.67, then 5 * 10000 / 166.67 = 300, and 300 / 10 gives "30.0".
-        int resultdouble = new Double((countersize * 10000L) / times1hour).intValue();
-        double viewresult_1sec = new Double(resultdouble / 10.0);
+        int resultdouble = (int) ((countersize * 10000L) / times1hour);
+        double viewresult_1sec = resultdouble / 10.0;
         return viewresult_1sec + "";
     }
 

@@ -31,7 +31,7 @@ public class TweetHolder {
 	}
 
 	public static TweetM[] getAllTweetUseNGWords(String[] ngword) {
-		TweetM[] tmpValue = (TweetM[]) (tweetMaster.values()).toArray(new TweetM[0]);
+		TweetM[] tmpValue = tweetMaster.values().toArray(new TweetM[0]);
 		return getKeywordNotExistTweet(tmpValue, ngword);
 	}
 

@@ -24,8 +24,6 @@ public class TweetSendRunner extends Thread{
 
 	@Override
 	public void run() {
-		String originalMessage = tweet;
-
 		//stop obvious double-tweet
 		if (tweet.equals(beforeTweetString)) {
 			System.out.println("二重投稿と思われるので抑制します");
